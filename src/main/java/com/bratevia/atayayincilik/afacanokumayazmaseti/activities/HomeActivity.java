@@ -238,6 +238,19 @@ public class HomeActivity extends AppCompatActivity {
         textView.setTypeface(typeface);
     }
 
+    private void downloadFailed() {
+        dialog.dismiss();
+        AlertDialog.Builder dialog = new AlertDialog.Builder(HomeActivity.this)
+                .setTitle("Hata")
+                .setMessage("İçerik indirilirken hata oluştu.");
+        dialog.setNegativeButton("Tamam", new DialogInterface.OnClickListener() {
+            public void onClick(DialogInterface dialog, int id) {
+                dialog.dismiss();
+            }
+        });
+        dialog.create().show();
+    }
+
     private void downloadSucceed() {
         AlertDialog.Builder dialog = new AlertDialog.Builder(HomeActivity.this)
                 .setTitle("Bilgi")
@@ -380,6 +393,7 @@ public class HomeActivity extends AppCompatActivity {
         dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
 
         dialog.setCancelable(false);
+        dialog.setOnDismissListener(d -> getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON));
         dialog.show();
 
         ImageButton custom_dialog_close_btn = contactPopupView.findViewById(R.id.custom_dialog_close_btn);
@@ -393,23 +407,27 @@ public class HomeActivity extends AppCompatActivity {
             }
         });
 
-        // Polls the download progress until it succeeds, then starts extracting the archive.
+        // Polls the download progress until it succeeds, then starts extracting the archive;
+        // a failed download, or any error while polling, is reported unless the popup was closed.
         new Thread(() -> {
             boolean downloading = true;
             while (downloading) {
+                Cursor cursor = null;
                 try {
                     DownloadManager.Query q = new DownloadManager.Query();
                     q.setFilterById(downloadId);
-                    Cursor cursor = downloadManager.query(q);
+                    cursor = downloadManager.query(q);
                     cursor.moveToFirst();
                     int bytes_downloaded = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
                     int bytes_total = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
 
                     if (cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_SUCCESSFUL) {
                         downloading = false;
+                    } else if (cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_FAILED) {
+                        throw new IOException("Download failed");
                     }
 
-                    final int dl_progress = (int) ((bytes_downloaded * 100L) / bytes_total);
+                    final int dl_progress = bytes_total > 0 ? (int) ((bytes_downloaded * 100L) / bytes_total) : 0;
 
                     boolean finalDownloading = downloading;
                     runOnUiThread(new Runnable() {
@@ -432,10 +450,17 @@ public class HomeActivity extends AppCompatActivity {
                             }
                         }
                     });
-
-                    cursor.close();
                 } catch (Exception e) {
                     downloading = false;
+                    runOnUiThread(() -> {
+                        if (dialog.isShowing()) {
+                            downloadFailed();
+                        }
+                    });
+                } finally {
+                    if (cursor != null) {
+                        cursor.close();
+                    }
                 }
             }
         }).start();

@@ -84,7 +84,7 @@ public class WebviewActivity extends AppCompatActivity {
 
     private void loadLocalFile() {
         String path = getFilesDir().getAbsolutePath() +  "/atacocuk_offline/" + ServiceAddresses.file_name;
-        String finalUrl = path+"/BASLAT.html";
+        String finalUrl = "file://" + path+"/BASLAT.html";
 
         webView.loadUrl(finalUrl);
     }

@@ -136,6 +136,8 @@ public class OfflineTest {
         assertTrue(download.getDestination().getPath().endsWith("/Download/atacocuk_offline/" + ServiceAddresses.file_name + ".zip"));
         Dialog popup = ShadowDialog.getLatestDialog();
         assertTrue(popup.isShowing() && popup.findViewById(R.id.custom_dialog_progress) != null);
+        download.setTotalSize(0);
+        Thread.sleep(100);
 
         File downloaded = finishDownload(request, zip);
         waitFor(() -> home.getSharedPreferences("com.bratevia.atacocuk", Activity.MODE_PRIVATE).getBoolean("is_offline_downloaded", false));
@@ -153,7 +155,7 @@ public class OfflineTest {
         Intent intent = shadowOf(home).getNextStartedActivity();
         WebviewActivity web = Robolectric.buildActivity(WebviewActivity.class, intent).setup().get();
         WebView view = web.findViewById(R.id.activity_main_webview);
-        assertEquals(new File(offline, "BASLAT.html").getPath(), shadowOf(view).getLastLoadedUrl());
+        assertEquals("file://" + new File(offline, "BASLAT.html").getPath(), shadowOf(view).getLastLoadedUrl());
         assertTrue(view.getSettings().getAllowFileAccess());
     }
 
@@ -185,6 +187,15 @@ public class OfflineTest {
         assertFalse(popup.isShowing());
         assertEquals(0, shadowOf(home.downloadManager).getRequestCount());
         assertEquals("İçerik indirme iptal edildi.", message(ShadowDialog.getLatestDialog()));
+    }
+
+    @Test
+    public void failedDownloadIsReported() throws Exception {
+        DownloadManager.Request request = grantedDownloadRequest();
+        Dialog popup = ShadowDialog.getLatestDialog();
+        ((ShadowDownloadManager.ShadowRequest) Shadow.extract(request)).setStatus(DownloadManager.STATUS_FAILED);
+        waitFor(() -> !popup.isShowing());
+        assertEquals("İçerik indirilirken hata oluştu.", message(ShadowDialog.getLatestDialog()));
     }
 
     @Test
