@@ -29,7 +29,7 @@ public class AboutActivity extends AppCompatActivity {
 
 
         String html ="<head> <meta name='viewport' content='width=device-width, initial-scale=1.0, user-scalable=no'/> <style>body{font-family: 'Avenir'; font-size: 17px;}</style> </head>" +
-                "<img style='display:block; width:100%;' src='"+"file:///android_res/drawable/atayayincilik.png"+"'/> " +
+                "<img style='display:block; width:100%;' src='file:///android_res/drawable/atayayincilik.png'/> " +
                 "Misyonumuz <br><br>Ata Yayıncılık olarak; " +
                 "<ul> " +
                 "<li>Örgün eğitim-öğretim kapsamında, yurt genelinde sunulan hizmetlere en üst düzeyde katkı sağlamak ve eğitimde verimliliği arttırmak</li>" +
@@ -69,7 +69,6 @@ public class AboutActivity extends AppCompatActivity {
      */
     private void loadWeb(){
 
-        webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setDomStorageEnabled(true);
         webView.getSettings().setLoadsImagesAutomatically(true);

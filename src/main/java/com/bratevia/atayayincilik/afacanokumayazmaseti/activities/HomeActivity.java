@@ -164,7 +164,7 @@ public class HomeActivity extends AppCompatActivity {
         alert.show();
 
         Typeface typeface = ResourcesCompat.getFont(this, R.font.dosis_regular);
-        TextView textView = (TextView) alert.findViewById(android.R.id.message);
+        TextView textView = alert.findViewById(android.R.id.message);
         textView.setTypeface(typeface);
     }
 
@@ -234,7 +234,7 @@ public class HomeActivity extends AppCompatActivity {
         alert.show();
 
         Typeface typeface = ResourcesCompat.getFont(this, R.font.dosis_regular);
-        TextView textView = (TextView) alert.findViewById(android.R.id.message);
+        TextView textView = alert.findViewById(android.R.id.message);
         textView.setTypeface(typeface);
     }
 
@@ -264,7 +264,7 @@ public class HomeActivity extends AppCompatActivity {
         alert.show();
 
         Typeface typeface = ResourcesCompat.getFont(this, R.font.dosis_regular);
-        TextView textView = (TextView) alert.findViewById(android.R.id.message);
+        TextView textView = alert.findViewById(android.R.id.message);
         textView.setTypeface(typeface);
     }
 
@@ -439,7 +439,7 @@ public class HomeActivity extends AppCompatActivity {
                             }
                             else{
                                 progressBarDialog.setPercent(0);
-                                custom_dialog_tv.setText("%" + 0 + " ayıklandı...");
+                                custom_dialog_tv.setText("%0 ayıklandı...");
                                 try {
 
                                     unzipFile();
