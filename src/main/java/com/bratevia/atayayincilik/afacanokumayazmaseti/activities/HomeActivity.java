@@ -494,7 +494,7 @@ public class HomeActivity extends AppCompatActivity {
     });
 
     public void isStoragePermGranted(PermissionListener listener) {
-        if(Build.VERSION.SDK_INT > 32) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             Dexter.withContext(this).withPermission(android.Manifest.permission.READ_MEDIA_IMAGES).withListener(listener).check();
         }
         else{
