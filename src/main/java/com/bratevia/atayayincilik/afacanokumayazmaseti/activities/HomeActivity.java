@@ -157,7 +157,7 @@ public class HomeActivity extends AppCompatActivity {
         });
         dialog.setPositiveButton("Evet", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
-                isFileExist();
+                checkPermissionAndDownload();
             }
         });
         AlertDialog alert = dialog.create();
@@ -176,8 +176,8 @@ public class HomeActivity extends AppCompatActivity {
         return f.exists();
     }
 
-    private void isFileExist() {
-        isStoragePermGranted(new PermissionListener() {
+    private void checkPermissionAndDownload() {
+        checkStoragePermission(new PermissionListener() {
             @Override
             public void onPermissionGranted(PermissionGrantedResponse response) {
                 downloadFile();
@@ -386,8 +386,8 @@ public class HomeActivity extends AppCompatActivity {
 
     private void openPopup() {
         dialogBuilder = new AlertDialog.Builder(this);
-        final View contactPopupView = getLayoutInflater().inflate(R.layout.custom_progress_dialog, null);
-        dialogBuilder.setView(contactPopupView);
+        final View popupView = getLayoutInflater().inflate(R.layout.custom_progress_dialog, null);
+        dialogBuilder.setView(popupView);
         dialog = dialogBuilder.create();
 
         dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
@@ -396,9 +396,9 @@ public class HomeActivity extends AppCompatActivity {
         dialog.setOnDismissListener(d -> getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON));
         dialog.show();
 
-        ImageButton custom_dialog_close_btn = contactPopupView.findViewById(R.id.custom_dialog_close_btn);
-        progressBarDialog = contactPopupView.findViewById(R.id.custom_dialog_progress);
-        custom_dialog_tv = contactPopupView.findViewById(R.id.custom_dialog_tv);
+        ImageButton custom_dialog_close_btn = popupView.findViewById(R.id.custom_dialog_close_btn);
+        progressBarDialog = popupView.findViewById(R.id.custom_dialog_progress);
+        custom_dialog_tv = popupView.findViewById(R.id.custom_dialog_tv);
 
         custom_dialog_close_btn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -493,7 +493,7 @@ public class HomeActivity extends AppCompatActivity {
 
     });
 
-    public void isStoragePermGranted(PermissionListener listener) {
+    public void checkStoragePermission(PermissionListener listener) {
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             Dexter.withContext(this).withPermission(android.Manifest.permission.READ_MEDIA_IMAGES).withListener(listener).check();
         }
@@ -506,7 +506,7 @@ public class HomeActivity extends AppCompatActivity {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-            isFileExist();
+            checkPermissionAndDownload();
         } else {
             Toast.makeText(this,"Dosyaları çıkarabilmek için lütfen dosya izni veriniz.",Toast.LENGTH_LONG).show();
             if(dialog != null){
