@@ -363,9 +363,9 @@ public class HomeActivity extends AppCompatActivity {
     private void deleteZipFile() {
         try {
             File file_dirs;
-            File sdCard = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
-            if (sdCard.canWrite()) {
-                String filePath = sdCard.getPath() + "/atacocuk_offline";
+            File downloadsFile = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
+            if (downloadsFile.canWrite()) {
+                String filePath = downloadsFile.getPath() + "/atacocuk_offline";
                 file_dirs = new File(filePath);
 
                 File[] files = file_dirs.listFiles();
